@@ -402,6 +402,8 @@ public class PlayRadioActivity extends AppCompatActivity implements View.OnClick
     private void init() {
         initViews();
         initListeners();
+        registerBoradCastReceiver();
+        registerBoradCastReceiverNoBuffer();
     }
 
 

@@ -13,13 +13,12 @@ import android.util.Log;
 import androidx.annotation.Nullable;
 import androidx.core.app.NotificationCompat;
 
-import com.google.android.exoplayer2.ExoPlayerFactory;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.SimpleExoPlayer;
-import com.google.android.exoplayer2.source.ExtractorMediaSource;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
-import com.google.android.exoplayer2.trackselection.TrackSelection;
+import com.google.android.exoplayer2.trackselection.ExoTrackSelection;
 import com.google.android.exoplayer2.trackselection.TrackSelector;
 import com.google.android.exoplayer2.upstream.DataSource;
 import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
@@ -39,7 +38,7 @@ public class MyRadioService extends Service {
     private static final String TAG = "MyLocationService";
     private static final String BUFFER = "buffer";
     private static final String NOT_BUFFER = "not_buffer";
-    private ExtractorMediaSource mediaSource;
+    private ProgressiveMediaSource mediaSource;
     private SimpleExoPlayer player;
     IBinder iBinder = new MyBinder();
     Play play;
@@ -58,8 +57,8 @@ public class MyRadioService extends Service {
 
 
         DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter();
-        TrackSelection.Factory videoTrackSelectionFactory =
-                new AdaptiveTrackSelection.Factory(bandwidthMeter);
+        ExoTrackSelection.Factory videoTrackSelectionFactory =
+                new AdaptiveTrackSelection.Factory();
         TrackSelector trackSelector =
                 new DefaultTrackSelector(videoTrackSelectionFactory);
 
@@ -70,18 +69,16 @@ public class MyRadioService extends Service {
 
 
         // This is the MediaSource representing the media to be played.
-        mediaSource = new ExtractorMediaSource.Factory(dataSourceFactory)
+        mediaSource = new ProgressiveMediaSource.Factory(dataSourceFactory)
                 .createMediaSource(Uri.parse(Config.STREAMING_URL));
 
 
         // Create an ExoPlayer instance.
-        player = ExoPlayerFactory.newSimpleInstance(this, trackSelector);
+        player = new SimpleExoPlayer.Builder(this).setTrackSelector(trackSelector).build();
 
 
-        // Prepare the player with the source.
-        player.prepare(mediaSource);
-        player.setPlayWhenReady(true);
-        player.addListener(new Player.DefaultEventListener() {
+        // Added before prepare, so that the first BUFFERING reaches it.
+        player.addListener(new Player.EventListener() {
             @Override
             public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
                 if (playWhenReady && playbackState == Player.STATE_READY) {
@@ -105,6 +102,10 @@ public class MyRadioService extends Service {
                 }
             }
         });
+
+        // Prepare the player with the source.
+        player.prepare(mediaSource);
+        player.setPlayWhenReady(true);
 
 
 
