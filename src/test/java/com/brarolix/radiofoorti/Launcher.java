@@ -38,8 +38,8 @@ public class Launcher {
 
     @Test
     public void run() throws Exception {
-        StandInServer.start();
         ShadowLog.stream = System.out;
+        StandInServer.start();
         Application app = RuntimeEnvironment.getApplication();
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         host("launching " + launch.getComponent().getClassName());

@@ -6,17 +6,23 @@ import android.os.Looper;
 
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.BufferedReader;
 import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.PrintStream;
 import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import org.robolectric.shadows.ShadowLog;
+
 /**
  * Starts the stand-in for the ad admin panel and the stream server (python's http.server over
  * stubs/www) unless something listens on its port, and points Config at it through the system
- * properties that Config reads when it loads.
+ * properties that Config reads when it loads. The server's access log goes where android.util.Log
+ * goes, if anywhere.
  */
 final class StandInServer {
 
@@ -31,9 +37,13 @@ final class StandInServer {
         }
         Process server = new ProcessBuilder("python3", "-m", "http.server", "--bind", "127.0.0.1",
                 "--directory", "stubs/www", String.valueOf(PORT))
-                .redirectOutput(ProcessBuilder.Redirect.DISCARD)
-                .redirectError(ProcessBuilder.Redirect.DISCARD)
+                .redirectErrorStream(true)
                 .start();
+        PrintStream log = ShadowLog.stream;
+        Thread accessLog = new Thread(() -> new BufferedReader(new InputStreamReader(server.getInputStream()))
+                .lines().filter(line -> log != null).forEach(line -> log.println("[stand-in] " + line)));
+        accessLog.setDaemon(true);
+        accessLog.start();
         Runtime.getRuntime().addShutdownHook(new Thread(server::destroy));
         for (int i = 0; i < 100 && !listening(); i++) {
             Thread.sleep(100);
