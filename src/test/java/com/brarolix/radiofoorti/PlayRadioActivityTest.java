@@ -48,7 +48,7 @@ public class PlayRadioActivityTest {
         Context context = RuntimeEnvironment.getApplication();
         shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         app = shadowOf(RuntimeEnvironment.getApplication());
-        player = Robolectric.setupActivity(PlayRadioActivity.class);
+        player = Robolectric.buildActivity(PlayRadioActivity.class).setup().get();
     }
 
     private void assertPlaying(boolean playing) {

@@ -30,7 +30,7 @@ public class SplashTest {
         FoortiApplication app = (FoortiApplication) RuntimeEnvironment.getApplication();
         assertNotNull(app.getSystemService(NotificationManager.class).getNotificationChannel(FoortiApplication.CHANNEL_ID));
 
-        RadioFoortiSplashActivity splash = Robolectric.setupActivity(RadioFoortiSplashActivity.class);
+        RadioFoortiSplashActivity splash = Robolectric.buildActivity(RadioFoortiSplashActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1900));
         assertNull(shadowOf(splash).getNextStartedActivity());
         assertFalse(splash.isFinishing());
