@@ -8,9 +8,6 @@ import android.view.KeyEvent;
 
 public final class KeyEventCompat {
 
-    private KeyEventCompat() {
-    }
-
     public static boolean hasNoModifiers(KeyEvent event) {
         return event.hasNoModifiers();
     }

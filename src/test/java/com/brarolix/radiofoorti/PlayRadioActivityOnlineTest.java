@@ -22,7 +22,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,20 +36,18 @@ import org.robolectric.shadows.ShadowLog;
 public class PlayRadioActivityOnlineTest {
 
     private final List<ActivityController<PlayRadioActivity>> players = new ArrayList<>();
+    private final String ads = Config.AD_IMAGE_BANNER;
+    private final String flag = Config.FIREBASE_ISACTIVE;
 
     @BeforeClass
     public static void server() throws Exception {
         StandInServer.start();
     }
 
-    @Before
-    public void standIn() {
-        Config.AD_IMAGE_BANNER = Config.BASE_URL_GOV + "adlistbanner-lite";
-        Config.FIREBASE_ISACTIVE = Config.BASE_URL_GOV + "adreport-to-firebase";
-    }
-
     @After
     public void close() {
+        Config.AD_IMAGE_BANNER = ads;
+        Config.FIREBASE_ISACTIVE = flag;
         for (ActivityController<PlayRadioActivity> player : players) {
             if (!player.get().isDestroyed()) {
                 player.destroy();
@@ -136,11 +133,11 @@ public class PlayRadioActivityOnlineTest {
 
     @Test
     public void emptyOrBadAdListStartsNoTimer() throws Exception {
-        for (String ads : new String[] {"[]", "[{\"id\":1}]"}) {
-            Config.AD_IMAGE_BANNER = StandInServer.serve(ads);
+        for (String list : new String[] {"[]", "[{\"id\":1}]"}) {
+            Config.AD_IMAGE_BANNER = StandInServer.serve(list);
             PlayRadioActivity player = open();
             StandInServer.runUntil(() -> false, 1500);
-            assertNull(ads, player.timer);
+            assertNull(list, player.timer);
             assertEquals(View.GONE, ad(player).getVisibility());
         }
     }
