@@ -119,8 +119,8 @@ public class PlayRadioActivity extends AppCompatActivity implements View.OnClick
             stopService(new Intent(PlayRadioActivity.this, MyRadioService.class));
             Snackbar.make(buttonPlay, R.string.no_internet_connection, BaseTransientBottomBar.LENGTH_LONG).show();
         }
-        buttonPlay.setVisibility(View.GONE);
-        buttonPause.setVisibility(View.VISIBLE);
+        buttonPlay.setVisibility(isPlaying ? View.GONE : View.VISIBLE);
+        buttonPause.setVisibility(isPlaying ? View.VISIBLE : View.GONE);
         // This replaces the listener set by initListeners, so the play button no longer reaches
         // onClick(View).
         buttonPlay.setOnClickListener(new View.OnClickListener() {
@@ -168,7 +168,9 @@ public class PlayRadioActivity extends AppCompatActivity implements View.OnClick
      * JSONException on any element stops parsing before the timer is created.
      */
     private void getAd() {
-        requestQueue = Volley.newRequestQueue(this);
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(this);
+        }
         jsonArrayRequest = new JsonArrayRequest(Request.Method.GET, Config.AD_IMAGE_BANNER, null,
                 new Response.Listener<JSONArray>() {
                     @Override
@@ -276,6 +278,7 @@ public class PlayRadioActivity extends AppCompatActivity implements View.OnClick
         }
         );
 
+        jsonArrayRequest.setTag(TAG);
         requestQueue.add(jsonArrayRequest);
     }
 
@@ -284,7 +287,9 @@ public class PlayRadioActivity extends AppCompatActivity implements View.OnClick
      * leaves the previous value.
      */
     private void isFirebaseActive() {
-        requestQueue = Volley.newRequestQueue(this);
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(this);
+        }
         jsonArrayRequest = new JsonArrayRequest(Request.Method.GET, Config.FIREBASE_ISACTIVE, null,
                 new Response.Listener<JSONArray>() {
                     @Override
@@ -355,6 +360,12 @@ public class PlayRadioActivity extends AppCompatActivity implements View.OnClick
 
             System.out.println(ex);
 
+        }
+        // requestQueue is null when offline. An ad list still on its way is dropped, so that no
+        // timer starts after this, and the queue's threads end.
+        if (requestQueue != null) {
+            requestQueue.cancelAll(TAG);
+            requestQueue.stop();
         }
         mAudioManager.abandonAudioFocus(this);
         stopService(new Intent(PlayRadioActivity.this, MyRadioService.class));

@@ -1,6 +1,7 @@
 package com.brarolix.radiofoorti;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,6 +14,7 @@ import com.brarolix.radiofoorti.app.FoortiApplication;
 import com.brarolix.radiofoorti.service.MyRadioService;
 
 import java.util.List;
+import java.util.Set;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -38,6 +40,7 @@ public class MyRadioServiceTest {
 
     @Test
     public void serviceStreamsInTheForegroundUntilDestroyed() throws Exception {
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
         ServiceController<MyRadioService> controller = Robolectric.buildService(MyRadioService.class).create();
         MyRadioService service = controller.get();
         assertEquals(Service.START_STICKY, service.onStartCommand(new Intent(), 0, 1));
@@ -57,5 +60,12 @@ public class MyRadioServiceTest {
 
         controller.destroy();
         assertEquals("onPlayerStateChanged: ~~not playing~~", lastState());
+        // The player's threads end with the service.
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getName().startsWith("ExoPlayer") && !before.contains(thread)) {
+                thread.join(1000);
+                assertFalse(thread.getName(), thread.isAlive());
+            }
+        }
     }
 }

@@ -153,5 +153,10 @@ public class PlayRadioActivityOnlineTest {
         assertSame(player, shadowOf((AudioManager) player.getSystemService(Context.AUDIO_SERVICE)).getLastAbandonedAudioFocusListener());
         assertEquals(MyRadioService.class.getName(),
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService().getComponent().getClassName());
+
+        // Left before the ad list arrives: no timer runs on afterwards.
+        PlayRadioActivity early = Robolectric.buildActivity(PlayRadioActivity.class).create().destroy().get();
+        StandInServer.runUntil(() -> early.timer != null, 3000);
+        assertTrue(early.timer == null || !early.timer.isAlive());
     }
 }

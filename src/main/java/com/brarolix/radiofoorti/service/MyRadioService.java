@@ -151,8 +151,9 @@ public class MyRadioService extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Stops audible output when the service ends.
+        // Stops audible output and frees the player when the service ends.
         player.setPlayWhenReady(false);
+        player.release();
     }
 
     @Nullable
