@@ -413,8 +413,8 @@ public class PlayRadioActivity extends AppCompatActivity implements View.OnClick
     private void init() {
         initViews();
         initListeners();
-        registerBoradCastReceiver();
-        registerBoradCastReceiverNoBuffer();
+        registerBroadcastReceiver();
+        registerBroadcastReceiverNoBuffer();
     }
 
 
@@ -449,13 +449,13 @@ public class PlayRadioActivity extends AppCompatActivity implements View.OnClick
         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
     }
 
-    private void registerBoradCastReceiver() {
+    private void registerBroadcastReceiver() {
         IntentFilter filter = new IntentFilter("buffer");
         receiver = new MyBroadRequestReceiver();
         this.registerReceiver(receiver, filter);
     }
 
-    private void registerBoradCastReceiverNoBuffer() {
+    private void registerBroadcastReceiverNoBuffer() {
         IntentFilter filter = new IntentFilter("not_buffer");
         receiver = new MyBroadRequestReceiver();
         this.registerReceiver(receiver, filter);
