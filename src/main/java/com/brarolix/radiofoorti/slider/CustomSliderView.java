@@ -1,6 +1,7 @@
 package com.brarolix.radiofoorti.slider;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -21,10 +22,10 @@ public class CustomSliderView extends BaseSliderView {
         // With a null parent, the root layout parameters are dropped, and the slider attaches the
         // view itself.
         View v = LayoutInflater.from(getContext()).inflate(R.layout.render_type_text,null);
-        ImageView target = (ImageView)v.findViewById(R.id.daimajia_slider_image);
-        LinearLayout description_layout = (LinearLayout) v.findViewById(R.id.description_layout);
-        // Colour 0 is fully transparent, so the image shows through the description area.
-        description_layout.setBackgroundColor(0);
+        ImageView target = v.findViewById(R.id.daimajia_slider_image);
+        LinearLayout description_layout = v.findViewById(R.id.description_layout);
+        // The image shows through the description area.
+        description_layout.setBackgroundColor(Color.TRANSPARENT);
         // A binding failure is only logged, and the view is still returned, possibly without an
         // image.
         try {
