@@ -63,7 +63,6 @@ public class MyRadioService extends Service {
                 new DefaultTrackSelector(videoTrackSelectionFactory);
 
         // Produces DataSource instances through which media data is loaded.
-        bandwidthMeter = new DefaultBandwidthMeter();
         DataSource.Factory dataSourceFactory =
                 new DefaultDataSourceFactory(this, Util.getUserAgent(this, "Radio Foorti"), bandwidthMeter);
 
