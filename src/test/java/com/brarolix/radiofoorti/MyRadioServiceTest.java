@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLog;
 
-/** Job 9: the radio service in the foreground, streaming the stand-in's WAV. */
+/** The radio service in the foreground, streaming the stand-in's WAV. */
 @RunWith(RobolectricTestRunner.class)
 public class MyRadioServiceTest {
 

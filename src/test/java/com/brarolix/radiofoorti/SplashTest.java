@@ -21,7 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 1: the application makes its channel, the splash hands over to the player after 2 s. */
+/** The application makes its channel, the splash hands over to the player after 2 s. */
 @RunWith(RobolectricTestRunner.class)
 public class SplashTest {
 
